@@ -12,6 +12,8 @@ import androidx.core.content.pm.PackageInfoCompat;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 
 /**
@@ -107,8 +109,8 @@ public class AWSUnityFCMWrapper {
         UnityPlayer.UnitySendMessage(
                 CALLBACK_GAMEOBJECT_NAME,
                 UNREGISTER_METHOD_NAME,
-                String.format("{\"Status\":%d,\"Message\":\"%s\"}",
-                status, msg));
+                String.format("{\"Status\":%d,\"Message\":%s}",
+                status, JSONObject.quote(msg)));
     }
 
 

@@ -111,6 +111,6 @@ public class AWSUnityFCMWrapperTest {
         AWSUnityFCMWrapper.unregister();
 
         assertTrue(logsOnceUnityHas(1).contains("Unity SNSHelper.OnUnregister: {\"Status\":1,"
-                + "\"Message\":\"failed to unregister from fcm\nMAIN_THREAD\"}"));
+                + "\"Message\":\"failed to unregister from fcm\\nMAIN_THREAD\"}"));
     }
 }
