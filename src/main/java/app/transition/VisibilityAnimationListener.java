@@ -26,14 +26,12 @@ public final class VisibilityAnimationListener implements Animation.AnimationLis
     @Override
     public void onAnimationEnd(Animation animation) {
 
-        final ViewTransitionHolder h = this.owner;
-
-        h.animation = null;
+        this.owner.animation = null;
 
         if (this.show) {
 
-            h.callback.onEvent(
-                    h.transition.getName(),
+            this.owner.callback.onEvent(
+                    this.owner.transition.getName(),
                     TransitionEvent.ShowTransitionFinished,
                     this.message
             );
@@ -42,10 +40,10 @@ public final class VisibilityAnimationListener implements Animation.AnimationLis
 
             // INVISIBLE, not GONE, so the view keeps its layout space. It is set before the event
             // fires, so listeners see the final state.
-            h.view.setVisibility(View.INVISIBLE);
+            this.owner.view.setVisibility(View.INVISIBLE);
 
-            h.callback.onEvent(
-                    h.transition.getName(),
+            this.owner.callback.onEvent(
+                    this.owner.transition.getName(),
                     TransitionEvent.HideTransitionFinished,
                     this.message
             );
