@@ -133,7 +133,7 @@ public class AWSUnityFCMWrapper {
                 String endpointToken = instanceIdResult.getToken();
                 // The id is stored before the callback, so isRegistered already holds when Unity
                 // receives status 0.
-                storeRegistrationId(UnityPlayer.currentActivity, instanceIdResult.getToken());
+                storeRegistrationId(UnityPlayer.currentActivity, endpointToken);
                 onRegister(0, endpointToken,"succeed to register from fcm");
 
             }).addOnFailureListener(e -> {
