@@ -73,7 +73,7 @@ public class FCMIntentService extends FirebaseMessagingService {
         // the icon to push_icon_small.
         if (data.containsKey("message")) {
             String title = data.containsKey("title") ? data.get("title"): "";
-            String body = data.containsKey("message") ? data.get("message"): "";
+            String body = data.get("message");
             String icon = data.containsKey("icon") ? data.get("icon"): "push_icon_small";
             showNotification(this, title, body, icon);
         }
@@ -130,7 +130,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        // notificattion creation
+        // notification creation
         NotificationCompat.Builder notificationBuild = new NotificationCompat.Builder(context.getApplicationContext(), NOTIFICATION_CH);
 
         notificationBuild
